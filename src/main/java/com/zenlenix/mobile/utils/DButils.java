@@ -23,13 +23,16 @@ public class DButils
 		prn("-----------------db.getPath()-------------"+db.getPath());
 		// With null bindArgs the sql runs as written; otherwise each ? takes the next array
 		// element in order.
+		try {
 		if (bindArgs == null) {
 			db.execSQL(sql);
 		} else {
 			db.execSQL(sql, bindArgs);
 		}
+		} finally {
 		// Each call opens its own helper and closes the database when done.
 		db.close();
+		}
 
 
 	}
@@ -50,7 +53,9 @@ public class DButils
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		
 		List<HashMap> data = new ArrayList<HashMap>();
-		Cursor cur = db.rawQuery(sql,null);
+		Cursor cur = null;
+		try {
+		cur = db.rawQuery(sql,null);
 		System.err.println("============DButils================db.getPath():"+db.getPath());
 		// 每一行转成 列名 -> 值 的映射
 		if(cur.moveToFirst()){
@@ -71,8 +76,12 @@ public class DButils
 				     }  
 			 }
 		}
-		cur.close();
+		} finally {
+		if (cur != null) {
+			cur.close();
+		}
 		db.close();
+		}
 		return data;
 	}
 
