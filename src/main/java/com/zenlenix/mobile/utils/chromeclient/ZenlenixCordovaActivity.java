@@ -70,7 +70,7 @@ public class ZenlenixCordovaActivity extends CordovaActivity {
         File file = new File(getApplicationContext().getFilesDir().getAbsolutePath(), SystemClock.currentThreadTimeMillis() + ".jpg");
         //这个就是我们选完照片后生成的文件
         imageUri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 兼容android7.0 使用共享文件的形式
             imageUri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", file);
 
@@ -78,14 +78,14 @@ public class ZenlenixCordovaActivity extends CordovaActivity {
 
         //调用自带照相机拍照
         Intent getImageByCamera = new Intent();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getImageByCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         getImageByCamera.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // 调起系统录制视频
         Intent captureVideoIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             captureVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         captureVideoIntent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
