@@ -272,7 +272,7 @@ public class ZenlenixCordovaActivity extends CordovaActivity {
             }
 
             // For Android  >= 3.0
-            @SuppressLint({"NewApi", "JavascriptInterfaceAgainstAndroid8"})
+            @SuppressLint("NewApi")
             public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
                 mUploadMessage = uploadMsg;
                 if (isVideo) recordVideo();
